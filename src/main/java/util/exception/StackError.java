@@ -60,7 +60,7 @@ public class StackError {
             JOptionPane.showMessageDialog(null, fullMessage, "SBugs Error",
                     JOptionPane.ERROR_MESSAGE);
         }
-        Logger.getLogger(StackError.class.getName()).log(Level.SEVERE, msg, ex);
+        Logger.getLogger(StackError.class.getName()).log(Level.SEVERE, fullMessage, ex);
     }
 
     public static void showStackError(String msg, SQLException ex) {
@@ -84,7 +84,7 @@ public class StackError {
             JOptionPane.showMessageDialog(null, fullMessage, "SBugs SQL Error",
                     JOptionPane.ERROR_MESSAGE);
         }
-        Logger.getLogger(StackError.class.getName()).log(Level.SEVERE, msg, ex);
+        Logger.getLogger(StackError.class.getName()).log(Level.SEVERE, fullMessage, ex);
     }
 
     /**
