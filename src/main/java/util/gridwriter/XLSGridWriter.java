@@ -466,6 +466,8 @@ public class XLSGridWriter {
         RichTextString str = creationHelper.createRichTextString(commentText);
         comment.setString(str);
         comment.setAuthor(options.getAuthorName());
+        // A streaming cell does not move the comment to itself, so it would stay at the anchor.
+        comment.setAddress(cell.getAddress());
         cell.setCellComment(comment);            
     }
 }
