@@ -12,6 +12,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.util.IOUtils;
 
 /**
  * Reads one sheet of an arbitrary length excel worksheet.
@@ -53,7 +54,11 @@ public class XLSGridReader extends GridReader {
                 System.out.println("Parsing workbook sheet: " + sheet.getSheetName());
             }
         } catch (IOException ioe) {
+            IOUtils.closeQuietly(file);
             throw new GridReaderException("Error opening file", ioe);
+        } catch (RuntimeException | GridReaderException e) {
+            IOUtils.closeQuietly(file);
+            throw e;
         }
     }
 

@@ -60,9 +60,10 @@ public class CSVWriter {
         List<String> modifiedRow = new ArrayList<>();
         for (Object obj : row) {
             String cell = getStringFromObject(obj);
-            // Cells holding a quote or the delimiter are wrapped in quotes with inner quotes
-            // doubled, so a"b becomes "a""b". Newlines alone do not trigger quoting.
-            if (cell.contains("\"") || cell.contains(Character.toString(delimiter))) {
+            // Cells holding a quote, the delimiter or a line break are wrapped in quotes with inner
+            // quotes doubled, so a"b becomes "a""b".
+            if (cell.contains("\"") || cell.contains(Character.toString(delimiter))
+                    || cell.contains("\n") || cell.contains("\r")) {
                 modifiedRow.add("\"" + cell.replaceAll("\"", "\"\"") + "\"");
             } else {
                 modifiedRow.add(cell);

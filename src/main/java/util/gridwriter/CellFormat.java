@@ -98,6 +98,15 @@ public class CellFormat {
         return this;
     }
 
+    /**
+     * @return a new format equal to this one
+     */
+    public CellFormat copy() {
+        return new CellFormat().setDataFormat(dataFormat).setFillColour(fillColour).setTextRotation(textRotation)
+                .setBold(bold).setAlignment(alignment).setVerticalAlignment(verticalAlignment).setWrap(wrap)
+                .setBorder(border);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof CellFormat f)) {

@@ -68,8 +68,8 @@ public class XLSGridWriter {
         // moving upward; the counter is reset for each write so every new workbook starts from the
         // same slot.
         hssfPaletteIndexPosition = 16; // Used to store custom hssf colours
+        Workbook workbook = null;
         try {
-            Workbook workbook;
             // Appending reads the existing file into memory; the input stream stays open until the
             // finally block, after the output has been written to the same path.
             if (file.exists() && options.getAppendSheetToWorkbook()) {
@@ -138,6 +138,9 @@ public class XLSGridWriter {
             creationHelper = null;
         } finally {
             if (readStream != null) readStream.close();
+            // A streaming workbook keeps its rows in temporary files until disposed.
+            if (workbook instanceof SXSSFWorkbook) ((SXSSFWorkbook)workbook).dispose();
+            if (workbook != null) workbook.close();
         }
     }
     
@@ -145,8 +148,8 @@ public class XLSGridWriter {
         styleCache = null;
         FileInputStream readStream = null;
         hssfPaletteIndexPosition = 16; // Used to store custom hssf colours
+        Workbook workbook = null;
         try {
-            Workbook workbook;
             if (file.exists() && options.getAppendSheetToWorkbook()) {
                 readStream = new FileInputStream(file.getPath());
                 workbook = WorkbookFactory.create(readStream);
@@ -192,6 +195,9 @@ public class XLSGridWriter {
             creationHelper = null;
         } finally {
             if (readStream != null) readStream.close();
+            // A streaming workbook keeps its rows in temporary files until disposed.
+            if (workbook instanceof SXSSFWorkbook) ((SXSSFWorkbook)workbook).dispose();
+            if (workbook != null) workbook.close();
         }
     }
     
@@ -223,6 +229,10 @@ public class XLSGridWriter {
     
     private void addWorksheetToWorkbook(Workbook wb, String name, GridSheet data, boolean autosize) {
         Sheet sheet = wb.createSheet(name);
+        // A streaming sheet must track columns before its rows are written and flushed, so that
+        // autoSizeColumn sees every row.
+        if (autosize && sheet instanceof SXSSFSheet)
+            ((SXSSFSheet)sheet).trackAllColumnsForAutoSizing();
         CellStyle dateFormat = wb.createCellStyle();
         dateFormat.setDataFormat(wb.createDataFormat().getFormat(CellDataFormat.DefaultDateTimeFormat().getFormatString()));
         int numColumns = 0;
@@ -245,9 +255,6 @@ public class XLSGridWriter {
             }
         }
         if(autosize) {
-            // A streaming sheet must track columns before autoSizeColumn can be called on it.
-            if (sheet instanceof SXSSFSheet)
-                ((SXSSFSheet)sheet).trackAllColumnsForAutoSizing();
             for (int i = 0; i < numColumns; i++) {
                 sheet.autoSizeColumn(i);
             }
@@ -264,9 +271,9 @@ public class XLSGridWriter {
             format = new CellFormat();
         
         // An explicit data format on a date cell is kept; only a missing one is replaced by the
-        // default date-time format.
+        // default date-time format, on a copy, since the format may be shared with other cells.
         if (isDateValue(value) && format.getDataFormat() == null)
-            format.setDataFormat(CellDataFormat.DefaultDateTimeFormat());
+            format = format.copy().setDataFormat(CellDataFormat.DefaultDateTimeFormat());
         
         if (format != null) {   
             CellStyle style = getStyle(wb, format);
@@ -281,6 +288,10 @@ public class XLSGridWriter {
     
     private void addWorksheetToWorkbook(Workbook wb, String name, Object[][] data, boolean autosize) {
         Sheet sheet = wb.createSheet(name);
+        // A streaming sheet must track columns before its rows are written and flushed, so that
+        // autoSizeColumn sees every row.
+        if (autosize && sheet instanceof SXSSFSheet)
+            ((SXSSFSheet)sheet).trackAllColumnsForAutoSizing();
         CellStyle dateFormat = wb.createCellStyle();
         dateFormat.setDataFormat(wb.createDataFormat().getFormat(CellDataFormat.DefaultDateTimeFormat().getFormatString()));
         int numColumns = 0;
@@ -303,8 +314,6 @@ public class XLSGridWriter {
             }
         }
         if(autosize) {
-            if (sheet instanceof SXSSFSheet)
-                ((SXSSFSheet)sheet).trackAllColumnsForAutoSizing();
             for(int i = 0; i < numColumns; i++) {
                 sheet.autoSizeColumn(i);
             }
@@ -340,10 +349,11 @@ public class XLSGridWriter {
             if (cellFormat.getFillColour() != null) {
                 HSSFPalette palette = hwb.getCustomPalette();
                 Color c = cellFormat.getFillColour();
-                // An exact RGB match already in the palette is reused. Only unmatched colours take
-                // a new slot, so repeated colours do not use up palette entries.
+                // An exact RGB match below the next free slot is reused. Other colours take a new
+                // slot, so repeated colours do not use up palette entries and no slot in use is
+                // overwritten later.
                 HSSFColor hssfCol = palette.findColor((byte)c.getRed(), (byte)c.getGreen(),(byte)c.getBlue());
-                if (hssfCol == null) {
+                if (hssfCol == null || hssfCol.getIndex() >= hssfPaletteIndexPosition) {
                     // This overwrites whatever colour was already in that slot. Each distinct new
                     // colour advances the slot by one.
                     palette.setColorAtIndex(hssfPaletteIndexPosition, (byte)c.getRed(), (byte)c.getGreen(),(byte)c.getBlue());

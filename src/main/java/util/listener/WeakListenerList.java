@@ -63,8 +63,8 @@ public class WeakListenerList<T> {
 
     public Stream<T> stream() {
         if (weakListeners == null) return Stream.empty();
-        // Streams the map's own key set, not a copy.
-        return weakListeners.keySet().stream();
+        // Streams a copy, so listeners may be added or deleted while it is consumed.
+        return getListeners().stream();
     }
 
     public void notify(Consumer<? super T> consumer) {

@@ -46,6 +46,9 @@ public class DTMonitorRenderer extends JPanel implements TableCellRenderer {
 
         jLabelDb.setBackground(table.getBackground());
         jLabelDb.setForeground(table.getForeground());
+        jLabelWs.setBackground(table.getBackground());
+        jLabelWs.setText("");
+        jLabelDb.setText("");
 
         if (dbItem != null) {
             if (dbItem instanceof DTMonitor monitor) {

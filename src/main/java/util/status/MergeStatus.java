@@ -83,7 +83,7 @@ public class MergeStatus {
 
     /**
      * Null or empty counts as unset. With mayMerge an unset new value takes the old text by
-     * appending to the buffer.
+     * appending to the buffer; a null buffer cannot take it and stays null.
      */
     public void compareStringField(String name, StringBuffer newVal, String oldVal, boolean mayMerge) {
 
@@ -94,10 +94,10 @@ public class MergeStatus {
 
         } else if ((newVal == null || newVal.length() == 0) && (oldVal != null && oldVal.length() > 0)) {
             if (mayMerge) {
-                newVal.append(oldVal);
+                if (newVal != null) newVal.append(oldVal);
             } else {
                 status = SbugsStatus.CONFLICT;
-                conflicts.add(new Conflict(name, newVal.toString(), oldVal));
+                conflicts.add(new Conflict(name, Objects.toString(newVal, null), oldVal));
             }
         } else if (newVal != null && newVal.length() > 0 && (oldVal == null || oldVal.length() == 0) && status != SbugsStatus.CONFLICT) {
             status = SbugsStatus.PARTSTORED;

@@ -35,7 +35,7 @@ class CSVWriterTest {
     void cellFormatsApplyOnlyToMatchingValues() throws Exception {
         StringWriter out = new StringWriter();
         new CSVWriter().writeCSVRow(out, new Object[]{cell("n/a", CellDataFormat.Fixed2DP),
-            cell(1234.5, CellDataFormat.Date), cell(7, null), "x,y"});
-        assertEquals("n/a,1234.50,7,\"x,y\"\r\n", out.toString());
+            cell(1234.5, CellDataFormat.Date), cell(7, null), "x,y", "two\nlines"});
+        assertEquals("n/a,1234.50,7,\"x,y\",\"two\nlines\"\r\n", out.toString());
     }
 }

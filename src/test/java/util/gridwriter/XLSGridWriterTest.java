@@ -48,6 +48,11 @@ class XLSGridWriterTest {
         }
     }
 
+    private static long sxssfTempFiles() {
+        File[] files = new File(System.getProperty("java.io.tmpdir"), "poifiles").listFiles((d, n) -> n.startsWith("poi-sxssf"));
+        return files == null ? 0 : files.length;
+    }
+
     @ParameterizedTest
     @CsvSource({"xls, false", "xlsx, false", "xlsx, true"})
     void writesGridBookWithFormatsCommentsFormulasAndHeights(String extension, boolean buffered) throws Exception {
@@ -59,13 +64,27 @@ class XLSGridWriterTest {
                                 .setComment("note"))
                         .addCell(new GridCell(new CellFormula("A2*2")))
                         .addCell(new GridCell(new Date())));
+        // One format object shared by a date cell and a text cell.
+        CellFormat shared = new CellFormat().setWrap(true);
+        data.addRow(new GridRow().addCell(new GridCell(new Date()).setFormat(shared))
+                .addCell(new GridCell("text").setFormat(shared)));
+        // The long first cell is flushed before autosizing in buffered output; its colour is in
+        // the standard palette at the first slot for new colours.
+        GridSheet first = new GridSheet().addRow(new GridRow()
+                .addCell(new GridCell("a long first value that sets the column width")
+                        .setFormat(new CellFormat().setFillColour(new Color(128, 0, 0)))));
+        for (int i = 0; i < 150; i++) {
+            first.addRow(new GridRow().addCell(new GridCell("x")));
+        }
         GridBook book = new GridBook();
         book.addSheet("b", data);
-        book.addSheet("a", new GridSheet().addRow(new GridRow().addCell(new GridCell("first"))));
+        book.addSheet("a", first);
         File file = new File(dir, "book." + extension);
         XLSGridWriter writer = new XLSGridWriter();
-        writer.setOptions(new XLSExportOptions().setEnableBufferedOutput(buffered));
+        writer.setOptions(new XLSExportOptions().setEnableBufferedOutput(buffered).setAutosizeColumns(true));
+        long tempFiles = sxssfTempFiles();
         writer.write(file, book);
+        assertEquals(tempFiles, sxssfTempFiles());
 
         try (Workbook wb = WorkbookFactory.create(file)) {
             assertEquals("a", wb.getSheetName(0));
@@ -97,6 +116,14 @@ class XLSGridWriterTest {
             assertEquals("note", row.getCell(0).getCellComment().getString().getString());
             assertEquals("A2*2", row.getCell(1).getCellFormula());
             assertEquals("yyyy-MM-dd HH:mm:ss", row.getCell(2).getCellStyle().getDataFormatString());
+            assertEquals("General", sheet.getRow(2).getCell(1).getCellStyle().getDataFormatString());
+
+            Sheet sheetA = wb.getSheet("a");
+            assertTrue(sheetA.getColumnWidth(0) > 30 * 256);
+            if (wb instanceof HSSFWorkbook hwb) {
+                short colour = sheetA.getRow(0).getCell(0).getCellStyle().getFillForegroundColor();
+                assertArrayEquals(new short[]{128, 0, 0}, hwb.getCustomPalette().getColor(colour).getTriplet());
+            }
         }
 
         writer.write(file, book, false);

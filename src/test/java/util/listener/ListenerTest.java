@@ -73,6 +73,26 @@ class ListenerTest {
     }
 
     @Test
+    void listenersMayDeleteThemselvesWhileNotified() {
+        WeakListenerList<Runnable> list = new WeakListenerList<>();
+        List<Runnable> heard = new ArrayList<>();
+        List<Runnable> kept = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            kept.add(new Runnable() {
+                @Override
+                public void run() {
+                    heard.add(this);
+                    list.deleteListener(this);
+                }
+            });
+            list.addListener(kept.get(i));
+        }
+        list.notify(Runnable::run);
+        assertEquals(3, heard.size());
+        assertTrue(list.getListeners().isEmpty());
+    }
+
+    @Test
     void listenerHeldByNobodyElseGoes() throws InterruptedException {
         WeakListenerList<Object> list = new WeakListenerList<>();
         Object kept = new Object();

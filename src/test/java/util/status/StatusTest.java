@@ -56,6 +56,11 @@ class StatusTest {
 
         renderer.getTableCellRendererComponent(table, monitor, false, false, 0, 0);
         assertNull(renderer.getBorder());
+
+        renderer.getTableCellRendererComponent(table, null, false, false, 0, 0);
+        assertEquals("", ws.getText());
+        assertEquals("", db.getText());
+        assertEquals(table.getBackground(), ws.getBackground());
     }
 
     @Test
@@ -97,7 +102,9 @@ class StatusTest {
         assertNull(status.compareStringField("d", (String) null, "old", false));
         status.compareStringField("e", "new", "", false);
         assertSame(CONFLICT, status.getStatus());
-        assertEquals(2, status.getConflicts().size());
+        status.compareStringField("f", (StringBuffer) null, "old", true);
+        status.compareStringField("f", (StringBuffer) null, "old", false);
+        assertEquals(3, status.getConflicts().size());
     }
 
     @Test
