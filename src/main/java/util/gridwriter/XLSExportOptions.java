@@ -21,7 +21,7 @@ public class XLSExportOptions {
         return enableBufferedOutput;
     }
 
-    public boolean getOverwirteSheet() {
+    public boolean getOverwriteSheet() {
         return overwriteSheet;
     }
 

@@ -107,7 +107,7 @@ public class XLSGridWriter {
             for(String sheetName: sheets) {
                 int overwritePosition = -1;
                 String outputSheetName = sheetName;
-                if (options.getOverwirteSheet()) {
+                if (options.getOverwriteSheet()) {
                     if (existingworksheets.contains(sheetName)) {
                         overwritePosition = existingworksheets.indexOf(sheetName);
                         // The old sheet is removed before the new one is created, so the name is
@@ -170,7 +170,7 @@ public class XLSGridWriter {
             int overwritePosition = -1;
             // With overwrite on, a sheet with the same name is replaced in place; otherwise the
             // new sheet gets a unique suffixed name.
-            if (options.getOverwirteSheet()) {
+            if (options.getOverwriteSheet()) {
                 List<String> sheets = getSheets(workbook);
                 if (sheets.contains(sheetName)) {
                     overwritePosition = sheets.indexOf(sheetName);
