@@ -110,7 +110,7 @@ public class MergeStatus {
     public String compareStringField(String name, String newVal, String oldVal, boolean mayMerge) {
         String value = newVal;
         if (newVal != null && newVal.length() > 0 && oldVal != null && oldVal.length() > 0
-                && oldVal.compareTo(newVal.toString()) != 0) {
+                && oldVal.compareTo(newVal) != 0) {
             status = SbugsStatus.CONFLICT;
             conflicts.add(new Conflict(name, newVal, oldVal));
 
