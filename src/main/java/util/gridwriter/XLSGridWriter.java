@@ -233,8 +233,6 @@ public class XLSGridWriter {
         // autoSizeColumn sees every row.
         if (autosize && sheet instanceof SXSSFSheet)
             ((SXSSFSheet)sheet).trackAllColumnsForAutoSizing();
-        CellStyle dateFormat = wb.createCellStyle();
-        dateFormat.setDataFormat(wb.createDataFormat().getFormat(CellDataFormat.DefaultDateTimeFormat().getFormatString()));
         int numColumns = 0;
         List<GridRow> gridRows = data.getRows();
         for (int rowNum = 0; rowNum < gridRows.size(); rowNum++) {
